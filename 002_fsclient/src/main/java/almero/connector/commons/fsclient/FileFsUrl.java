@@ -1,0 +1,54 @@
+package almero.connector.commons.fsclient;
+
+import java.nio.file.Path;
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+
+public class FileFsUrl extends FsUrl {
+    private final String root;
+
+    FileFsUrl(@NotNull String root, FsPath path) {
+        super(path);
+        this.root = root;
+    }
+
+    /**
+     * The path is made absolute first, so a relative input is resolved against the working
+     * directory and a root is expected; a null root is rejected rather than stored.
+     */
+    public static FileFsUrl of(Path path) {
+        Path aPath = path.toAbsolutePath();
+        Path root = aPath.getRoot();
+        if (root == null) {
+            throw new IllegalArgumentException("Absolute path root not found: " + aPath);
+        }
+        FsPath filePath = FsPath.of(aPath);
+        return new FileFsUrl(Objects.requireNonNull(root.toString()), Objects.requireNonNull(filePath));
+    }
+
+    @Override
+    public FsName fsName() {
+        return FsName.FILE;
+    }
+
+    public String root() {
+        return root;
+    }
+
+    @Override
+    FsUrl withPath(FsPath path) {
+        return new FileFsUrl(Objects.requireNonNull(root), Objects.requireNonNull(path));
+    }
+
+    public Path toFilePath() {
+        // Rebuilds the path from the stored root and each path component, e.g. root "/" with
+        // components [a, b] gives /a/b.
+        return Path.of(root, path().path().toArray(String[]::new));
+    }
+
+    @Override
+    public String toString() {
+        return toFilePath().toUri().toASCIIString();
+    }
+}
