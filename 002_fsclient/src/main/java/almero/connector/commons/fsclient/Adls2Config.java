@@ -35,7 +35,7 @@ public class Adls2Config {
     log.entry("fs_client_adls2_config_parse").context(ctx).debug();
     return Adls2Config.builder()
         .tenantId(
-            configuration.getStringOptional("connection.azure.client_secret").orElse(null))
+            configuration.getStringOptional("connection.azure.tenant_id").orElse(null))
         .clientId(
             configuration.getStringOptional("connection.azure.client_id").orElse(null))
         .clientSecret(
@@ -44,6 +44,7 @@ public class Adls2Config {
             configuration.getStringOptional("connection.azure.account_name").orElse(null))
         .accountKey(
             configuration.getStringOptional("connection.azure.account_key").orElse(null))
+        .proxy(Proxy.builder().configuration(configuration).build())
         .build();
   }
 }

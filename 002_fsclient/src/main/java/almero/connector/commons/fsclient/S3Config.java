@@ -95,7 +95,7 @@ public class S3Config {
     private static Optional<AwsCredentialsProvider> awsCredentialProvider(ConnectionConfiguration configuration) {
         // An access key takes precedence over a profile, and once it is set the secret key becomes
         // mandatory.
-        return configuration.getStringOptional("connection.aws.access_key_id").map(accessKey -> {
+        return configuration.getStringOptional("connection.aws.access_key_id").<AwsCredentialsProvider>map(accessKey -> {
             String secretKey = configuration.getString("connection.aws.secret_access_key");
             return StaticCredentialsProvider.create(AwsBasicCredentials.create(accessKey, secretKey));
         }).or(() -> configuration.getStringOptional("connection.aws.profile")

@@ -29,7 +29,7 @@ import almero.connector.palantir.foundry.v1.client.model.DatasetSchema;
 import almero.connector.palantir.foundry.v1.client.model.DatasetSchemaResponse;
 import almero.connector.palantir.foundry.v1.client.model.FoundryCollection;
 import almero.connector.palantir.foundry.v1.client.model.Resource;
-import almero.connector.palantir.foundry.v1.client.model.Response;
+import almero.connector.palantir.foundry.v2.client.model.v1.Response;
 import almero.connector.palantir.foundry.v1.client.model.ontology.OntologyEntity;
 import almero.connector.palantir.foundry.v1.client.model.ontology.OntologyEntityRequest;
 import almero.connector.palantir.foundry.v1.client.model.ontology.OntologyEntityResponse;

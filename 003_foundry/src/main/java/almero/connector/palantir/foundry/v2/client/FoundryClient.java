@@ -27,7 +27,7 @@ import almero.connector.palantir.foundry.v2.client.model.v1.CollectionChild;
 import almero.connector.palantir.foundry.v2.client.model.v1.DatasetMetadata;
 import almero.connector.palantir.foundry.v2.client.model.v1.DatasetSchema;
 import almero.connector.palantir.foundry.v2.client.model.v1.DatasetSchemaResponse;
-import almero.connector.palantir.foundry.v2.client.model.v1.FoundryCollection;
+import almero.connector.palantir.foundry.v1.client.model.FoundryCollection;
 import almero.connector.palantir.foundry.v2.client.model.v1.Resource;
 import almero.connector.palantir.foundry.v2.client.model.v1.Response;
 import almero.connector.palantir.foundry.v2.client.model.v1.ontology.OntologyEntity;

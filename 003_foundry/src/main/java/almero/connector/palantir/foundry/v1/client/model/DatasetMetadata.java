@@ -12,6 +12,8 @@ import lombok.extern.jackson.Jacksonized;
 
 import org.jetbrains.annotations.Nullable;
 
+import almero.connector.palantir.foundry.v2.client.model.v1.ColumnMetadata;
+
 /**
  * Column metadata of a dataset.
  */

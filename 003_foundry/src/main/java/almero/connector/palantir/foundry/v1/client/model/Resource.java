@@ -14,6 +14,9 @@ import lombok.extern.jackson.Jacksonized;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import almero.connector.palantir.foundry.v2.client.model.v1.Marking;
+import almero.connector.palantir.foundry.v2.client.model.v1.Timestamp;
+
 /**
  * Describes a Foundry Resource.
  */

@@ -24,7 +24,7 @@ public class Marking {
      * A missing part prints as "null": category "C" with no name gives "C:null".
      * Resource.getMarkingNames depends on this format.
      */
-    String getFullName() {
+    public String getFullName() {
         return String.format("%s:%s", category, name);
     }
 

@@ -15,6 +15,8 @@ import lombok.Value;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import almero.connector.palantir.foundry.v1.client.model.FoundryCollection;
+
 @Value
 @Builder
 @JsonDeserialize(builder = Resource.ResourceBuilder.class)

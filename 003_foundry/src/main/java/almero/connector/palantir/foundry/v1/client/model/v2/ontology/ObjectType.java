@@ -8,6 +8,8 @@ import java.util.Map;
 import lombok.Builder;
 import lombok.Value;
 
+import almero.connector.palantir.foundry.v2.client.model.v2.ontology.PropertyV2;
+
 @Value
 @Builder
 @JsonDeserialize(builder = ObjectType.ObjectTypeBuilder.class)

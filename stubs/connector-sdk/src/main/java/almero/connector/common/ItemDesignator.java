@@ -1,0 +1,13 @@
+// Stand-in for the catalog host's connector SDK (plain stand-in, not the real SDK).
+package almero.connector.common;
+
+import lombok.Value;
+
+/**
+ * An item of a data source, as the host asks for it.
+ */
+@Value
+public class ItemDesignator {
+    DataSourceIdentifier dataSourceIdentifier;
+    ItemIdentifier itemIdentifier;
+}

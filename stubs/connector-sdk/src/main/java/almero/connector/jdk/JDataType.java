@@ -1,0 +1,9 @@
+// Stand-in for the catalog host's connector SDK (plain stand-in, not the real SDK).
+package almero.connector.jdk;
+
+/**
+ * The data type of a field.
+ */
+public enum JDataType {
+    String, Date, Integer, BigDecimal, Long, Binary, Boolean, Byte, Double, Float, Short, Timestamp, Unknown
+}
