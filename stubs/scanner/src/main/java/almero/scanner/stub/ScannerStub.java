@@ -131,7 +131,7 @@ public final class ScannerStub {
             });
             case "v1-sample" -> connector.sampleData(ZeePath.of(List.of(args.get(0))), rows(args)).ifPresentOrElse(s -> {
                 out("%s", s.getFields().stream().map(f -> f.getName() + ":" + f.getType()).collect(Collectors.joining(" | ")));
-                s.getRows().forEach(r -> out("%s", r.stream().map(String::valueOf).collect(Collectors.joining(" | "))));
+                s.getRows().forEach(r -> out("%s", r.stream().map(c -> typed(c.getValue())).collect(Collectors.joining(" | "))));
             }, () -> out("no sample"));
         }
     }
@@ -189,7 +189,11 @@ public final class ScannerStub {
         Object v = value instanceof SampleValue.GenericSampleValue g ? g.getValue() : value;
         if (v instanceof List<?> list)
             return list.stream().map(e -> cell((SampleValue) e)).collect(Collectors.joining(", ", "[", "]"));
-        return v == null ? String.valueOf(value) : v + " (" + v.getClass().getSimpleName() + ")";
+        return v == null ? String.valueOf(value) : typed(v);
+    }
+
+    private static String typed(Object value) {
+        return value == null ? "null" : value + " (" + value.getClass().getSimpleName() + ")";
     }
 
     private static int rows(List<String> args) {

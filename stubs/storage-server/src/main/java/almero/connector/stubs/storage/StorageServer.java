@@ -31,6 +31,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -283,7 +284,7 @@ public final class StorageServer {
 
   private void azure(HttpExchange exchange, boolean dfs) throws IOException {
     var headers = exchange.getResponseHeaders();
-    headers.set("x-ms-request-id", java.util.UUID.randomUUID().toString());
+    headers.set("x-ms-request-id", UUID.randomUUID().toString());
     headers.set("x-ms-version", exchange.getRequestHeaders().getFirst("x-ms-version"));
     String[] parts = exchange.getRequestURI().getPath().split("/", 3);
     Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
