@@ -259,7 +259,7 @@ public class FoundryClient implements Closeable {
 
         // Try-with-resources releases the HTTP response even when reading the body fails.
         try (feign.Response response = api.readTable(rid, sampleSize, "CSV")) {
-            if (response.body() == null) {
+            if (response.body() == null || response.status() / 100 != 2) {
                 return List.of();
             }
             // The body is read fully into memory and decoded as UTF-8 before parsing.
