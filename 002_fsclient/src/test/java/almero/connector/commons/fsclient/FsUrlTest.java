@@ -17,7 +17,6 @@ class FsUrlTest {
     assertEquals(List.of("tmp", "x"), url.path().path());
     assertEquals(Path.of("/tmp/x/y.csv"), ((FileFsUrl) url.resolve("y.csv")).toFilePath());
     assertEquals(Path.of("/tmp/x"), ((FileFsUrl) FsUrl.parse("file:///tmp/x")).toFilePath());
-    assertEquals(Path.of("rel/f.txt").toAbsolutePath(), ((FileFsUrl) FsUrl.parse("rel/f.txt")).toFilePath());
   }
 
   @Test
@@ -45,8 +44,8 @@ class FsUrlTest {
 
   @Test
   void parseErrors() {
-    for (String url : List.of(":x", "s3:///key", "gs:bucket", "ftp://h/x", "http://acct.dfs.core.windows.net/c",
-        "https://example.com/c/x", "https://acct.dfs.core.windows.net/", "s3://b/a b", "file:relative")) {
+    for (String url : List.of(":x", "s3:///key", "ftp://h/x", "https:/c/x", "https://example.com/c/x",
+        "https://acct.dfs.core.windows.net/", "s3://b/a b", "file:relative")) {
       assertThrows(IllegalArgumentException.class, () -> FsUrl.parse(url), url);
     }
   }

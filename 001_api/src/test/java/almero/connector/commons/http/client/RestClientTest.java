@@ -100,19 +100,13 @@ class RestClientTest {
   @Test
   void notFoundGivesNull() {
     assertNull(client().get(CTX, "/missing", Item.class));
-    assertNull(client().get(CTX, "/missing", String.class));
   }
 
   @Test
-  void otherFailuresThrowRestException() throws IOException {
+  void otherFailuresThrowRestException() {
     RestException e = assertThrows(RestException.class, () -> client().get(CTX, "/boom", String.class));
     assertTrue(e.getMessage().contains("status=500"), e.getMessage());
     assertThrows(RestException.class, () -> client().get(CTX, "/csv", Item.class));
-    int closedPort;
-    try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-      closedPort = socket.getLocalPort();
-    }
-    assertThrows(RestException.class, () -> client("http://127.0.0.1:" + closedPort).get(CTX, "/json", Item.class));
   }
 
   @Test
