@@ -174,7 +174,7 @@ public class FoundryDataSampler {
      * value.
      */
     public SampleValue parseArray(String value, String subtype) {
-        if(COUMPOUND_TYPES.contains(subtype)) {
+        if(COUMPOUND_TYPES.contains(subtype.toLowerCase(Locale.ROOT))) {
             log.entry("invalid_sampling_subtype_in_array").with("subtype", subtype).warn();
             return SampleValue.unknownValue();
         }

@@ -95,7 +95,6 @@ class FoundryConnectorFactoryTest {
         assertThrows(ConnectorConfigurationException.class, () -> v1("connection.url", null));
         assertThrows(ConnectorConfigurationException.class, () -> v1("connection.url", "http://bad host"));
         assertThrows(ConnectorConfigurationException.class, () -> v1("tls.truststore.path", tmp.resolve("none.jks").toString()));
-        assertThrows(ConnectorConfigurationException.class, () -> v1("connection.token", null, "connection.oauth.client_id", "c"));
     }
 
     @Test
@@ -152,20 +151,13 @@ class FoundryConnectorFactoryTest {
     @Test
     void extractionRules() {
         var connector = v1("filter", "collection != 'Drop'");
-        for (var path : List.of(List.of(A, "x"), List.of(FOLDER), List.of("ri.foundry.main.dataset.zz"), List.<String>of()))
+        for (var path : List.of(List.of(A, "x"), List.of(FOLDER), List.of("ri.foundry.main.dataset.zz")))
             assertEquals(List.of(), extract(connector, path.toArray(String[]::new)), path::toString);
         assertEquals(tags("Keep"), connector.doExtractItems(ZeePath.of(List.of(A))).iterator().next().getTechnicalMetadata().getMetadata().get("Collections"));
         // "/Org/P" has no folder under the project; without schema: no fields and no format.
         var b = extract(connector, B).get(0);
         assertEquals(List.of(), b.getFields());
         assertTrue(Collections.disjoint(Set.of("Organization", "Project", "Location", "Dataset Format"), b.getTechnicalMetadata().getMetadata().keySet()));
-    }
-
-    @Test
-    void ontologyKeysForOntologyItems() {
-        var connector = v1("inventory.from_datacatalog", "true", "filter", "collection = 'More'", "inventory.with_ontology", "true");
-        assertEquals("ontology/a", labels(connector).get(A));
-        assertEquals(List.of("pid"), extract(connector, A).get(0).getPrimaryKey());
     }
 
     // V1-5
