@@ -84,11 +84,11 @@ class TrustStoreConfigTest {
     try {
       String url = "https://127.0.0.1:" + server.getAddress().getPort();
       assertEquals("ok", get(PropertyValueMap.create().put("connection.url", url)
-          .put(TrustStoreConfig.STORE_PATH, file.toString())
-          .put(TrustStoreConfig.STORE_TYPE, "PKCS12")
-          .put(TrustStoreConfig.STORE_PASSWORD, "changeit")));
+          .put("tls.truststore.path", file.toString())
+          .put("tls.truststore.type", "PKCS12")
+          .put("tls.truststore.password", "changeit")));
       assertEquals("ok", get(PropertyValueMap.create().put("connection.url", url)
-          .put(TrustStoreConfig.BYPASS_VALIDATION, "true")));
+          .put("tls.bypass.validation", "true")));
       assertThrows(RestException.class, () -> get(PropertyValueMap.create().put("connection.url", url)));
     } finally {
       server.stop(0);
@@ -103,8 +103,8 @@ class TrustStoreConfigTest {
 
   @Test
   void noTrustStoreSettings() {
-    assertNull(TrustStoreConfig.of(PropertyValueMap.create().put(TrustStoreConfig.STORE_TYPE, "JKS")));
-    TrustStoreConfig bypass = TrustStoreConfig.of(PropertyValueMap.create().put(TrustStoreConfig.BYPASS_VALIDATION, "true"));
+    assertNull(TrustStoreConfig.of(PropertyValueMap.create().put("tls.truststore.type", "JKS")));
+    TrustStoreConfig bypass = TrustStoreConfig.of(PropertyValueMap.create().put("tls.bypass.validation", "true"));
     assertTrue(bypass.isBypassValidation());
     assertNull(bypass.getStorePath());
   }

@@ -33,10 +33,6 @@ public class PropertyValueMap implements ConnectionConfiguration {
         return this;
     }
 
-    public PropertyValueMap put(StringSourceConnectionConfigurationProperty property, String value) {
-        return put(property.getKey().getKey(), value);
-    }
-
     public PropertyValueMap put(StringSourceTechnicalMetadata metadata, String value) {
         return putMetadata(metadata.getLabel(), value);
     }
@@ -69,22 +65,6 @@ public class PropertyValueMap implements ConnectionConfiguration {
     public String getRequired(StringSourceConnectionConfigurationProperty property) {
         return get(property).orElseThrow(() -> new ConnectorConfigurationException(
                 "Missing required property " + property.getKey().getKey() + " (" + property.getLabel() + ")"));
-    }
-
-    public Optional<String> get(StringSourceTechnicalMetadata metadata) {
-        return Optional.ofNullable((String) this.metadata.get(metadata.getLabel()));
-    }
-
-    @SuppressWarnings("unchecked")
-    public List<TagValue> get(TagsSourceTechnicalMetadata metadata) {
-        return (List<TagValue>) this.metadata.getOrDefault(metadata.getLabel(), List.of());
-    }
-
-    /**
-     * The settings by config key.
-     */
-    public Map<String, String> getSettings() {
-        return Collections.unmodifiableMap(settings);
     }
 
     /**

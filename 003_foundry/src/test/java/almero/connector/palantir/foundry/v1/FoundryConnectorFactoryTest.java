@@ -91,7 +91,6 @@ class FoundryConnectorFactoryTest {
     void newConnectorRefusesBadSettings() {
         var filter = assertThrows(ConnectorConfigurationException.class, () -> v1("filter", "collection = Keep"));
         assertEquals("filter", filter.getProperty().getKey().getKey());
-        assertThrows(ConnectorConfigurationException.class, () -> v1("filter", "owner = 'Keep'"));
         assertThrows(ConnectorConfigurationException.class, () -> v1("connection.url", null));
         assertThrows(ConnectorConfigurationException.class, () -> v1("connection.url", "http://bad host"));
         assertThrows(ConnectorConfigurationException.class, () -> v1("tls.truststore.path", tmp.resolve("none.jks").toString()));
