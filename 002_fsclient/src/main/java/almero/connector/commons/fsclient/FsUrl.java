@@ -70,9 +70,9 @@ public abstract class FsUrl {
         if (protocolIdx == 0) {
             throw new IllegalArgumentException("URL can't start with column: '" + url + "'");
         }
-        // No colon, or a colon at index 1 as in a drive letter like C:\data, is read as a local
-        // file path rather than as a scheme.
-        if (protocolIdx < 0 || protocolIdx == 1) {
+        // No colon, a colon at index 1 as in a drive letter like C:\data, or a first colon after a
+        // slash as in /data/run:1.txt, is read as a local file path rather than as a scheme.
+        if (protocolIdx < 0 || protocolIdx == 1 || url.lastIndexOf('/', protocolIdx) >= 0) {
             return FileFsUrl.of(Path.of(url));
         }
         try {

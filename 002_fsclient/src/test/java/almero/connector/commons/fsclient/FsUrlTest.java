@@ -17,6 +17,8 @@ class FsUrlTest {
     assertEquals(List.of("tmp", "x"), url.path().path());
     assertEquals(Path.of("/tmp/x/y.csv"), ((FileFsUrl) url.resolve("y.csv")).toFilePath());
     assertEquals(Path.of("/tmp/x"), ((FileFsUrl) FsUrl.parse("file:///tmp/x")).toFilePath());
+    // A colon after a slash is part of a file name, not a scheme.
+    assertEquals(Path.of("/tmp/run:1/x"), ((FileFsUrl) FsUrl.parse("/tmp/run:1/x")).toFilePath());
   }
 
   @Test
