@@ -3,8 +3,8 @@
  * had here. It serves the data of one workspace file (JSON, see sample-workspace.json beside the
  * pom) on the endpoints that the connector's two clients call, and computes every answer from that
  * data. Endpoints: POST /multipass/api/oauth2/token (client credentials); with a bearer token (the
- * workspace's or an issued one): /compass/api/collections, /compass/api/all-resources (paged by
- * pageToken), /compass/api/collections/{rid}/children, /compass/api/resources/{rid} (decoration),
+ * workspace's or an issued one): /compass/api/collections, /compass/api/all-resources,
+ * /compass/api/collections/{rid}/children (paged by pageToken), /compass/api/resources/{rid} (decoration),
  * /foundry-metadata/api/metadata|schemas/datasets/{rid}/branches/master..., the ontology registry
  * and bulkLoadEntities, /api/v2 ontology full metadata, views, connection configurations and
  * readTable (CSV). Anything else is 404.
@@ -124,7 +124,7 @@ public final class FoundryServerStub {
         return page(list(ws.path("resources")).stream().map(r -> resource(r, List.of())).collect(Collectors.toList()), query);
       }
       if ((rid = match("/compass/api/collections/([^/]+)/children", path)) != null) {
-        return children(rid);
+        return children(rid, query);
       }
       if ((rid = match("/compass/api/resources/([^/]+)", path)) != null) {
         JsonNode r = findResource(rid);
@@ -226,15 +226,14 @@ public final class FoundryServerStub {
         .put("name", collection.path("name").textValue());
   }
 
-  private ObjectNode children(String collectionRid) {
+  private ObjectNode children(String collectionRid, Map<String, List<String>> query) {
     JsonNode collection = find(ws.path("collections"), "rid", collectionRid);
     if (collection == null) {
       return null;
     }
-    ObjectNode out = JSON.createObjectNode();
-    ArrayNode values = out.putArray("values");
-    collection.path("children").forEach(child -> values.addObject().put("childRid", child.asText()));
-    return out.putNull("nextPageToken");
+    return page(list(collection.path("children")).stream()
+        .map(child -> (JsonNode) JSON.createObjectNode().put("childRid", child.asText()))
+        .collect(Collectors.toList()), query);
   }
 
   /** The resource with its plain fields, and the decorations asked for. */

@@ -36,7 +36,7 @@ public final class FieldType {
      * not as a number.
      */
     public static SampleFieldType toSampleFieldType(String type) {
-        switch (type.toLowerCase(Locale.ROOT)){
+        switch (type == null ? "" : type.toLowerCase(Locale.ROOT)){
             case "string": return SampleFieldType.STRING;
             case "date": return SampleFieldType.DATE;
             case "integer":

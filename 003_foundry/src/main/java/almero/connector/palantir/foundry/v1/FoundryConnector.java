@@ -168,6 +168,7 @@ public class FoundryConnector extends JDatasetWithSampleCollect {
               })
               .flatMap(Optional::stream)
               .map((Resource resource) -> toItemRef(ctx, resource, null))
+              .filter(Objects::nonNull)
               .collect(Collectors.toList());
     } catch (IOException e) {
       throw log.entry("foundry_inventory_from_given_rids_failure").context(ctx)
@@ -565,8 +566,11 @@ public class FoundryConnector extends JDatasetWithSampleCollect {
   }
 
   private SampleCellValue buildSampleCellValue(String currentCell, String foundryType) {
-    // foundryType must not be null. Unknown types give an empty cell. Unparsable text throws and
-    // aborts the whole sample.
+    // A missing or unknown type gives an empty cell, as does an empty cell of any type but string.
+    // Unparsable text throws and aborts the whole sample.
+    if (foundryType == null || (StringUtil.isEmpty(currentCell) && !"string".equalsIgnoreCase(foundryType))) {
+      return SampleCellValue.empty();
+    }
     switch (foundryType.toLowerCase(Locale.ROOT)) {
       case "string":
         return SampleCellValue.of(currentCell);

@@ -17,6 +17,7 @@ import org.jetbrains.annotations.NotNull;
 import almero.connector.common.IdentificationProperty;
 import almero.connector.common.ItemIdentifier;
 import almero.connector.commons.log.SimpleLogger;
+import almero.connector.commons.util.StringUtil;
 import almero.connector.datasampling.DataSample;
 import almero.connector.datasampling.SampleValue;
 import almero.connector.palantir.foundry.v2.client.FoundryClient;
@@ -119,7 +120,14 @@ public class FoundryDataSampler {
 
     private SampleValue buildSampleCellValue(final String currentCell, String foundryType) {
         // The ":<subtype>" suffix is stripped and case ignored before matching, so "ARRAY:long"
-        // selects the array case; unlisted types become unknown values.
+        // selects the array case; missing or unlisted types become unknown values, and an empty
+        // cell of any type but string a null value.
+        if (foundryType == null) {
+            return SampleValue.unknownValue();
+        }
+        if (StringUtil.isEmpty(currentCell) && !"string".equalsIgnoreCase(foundryType)) {
+            return SampleValue.of((Object) null);
+        }
         switch (foundryType.toLowerCase(Locale.ROOT).replaceAll(":.*", "")) {
             case "string":
                 return SampleValue.of(currentCell);
@@ -178,8 +186,9 @@ public class FoundryDataSampler {
             log.entry("invalid_sampling_subtype_in_array").with("subtype", subtype).warn();
             return SampleValue.unknownValue();
         }
-        // Strip the surrounding brackets and the quotes around each element
-        List<String> values = Arrays.stream(value.trim().replaceAll("^\\[", "").replaceAll("]$", "").split(","))
+        // Strip the surrounding brackets and the quotes around each element; an empty array has no element
+        final String body = value.trim().replaceAll("^\\[", "").replaceAll("]$", "");
+        List<String> values = Arrays.stream(body.isBlank() ? new String[0] : body.split(","))
                 .map(String::trim)
                 .map(v -> v.replaceAll("^\"", "").replaceAll("\"$", ""))
                 .collect(Collectors.toList());

@@ -199,6 +199,7 @@ public class FoundryInventoryConnection implements InventoryConnection, DataSamp
                     }).
                     flatMap(Optional::stream).
                     map(resource -> toItemRef(resource, ontologyDatasetRids)).
+                    filter(Objects::nonNull).
                     collect(Collectors.toList());
 
         } catch (final IOException e) {

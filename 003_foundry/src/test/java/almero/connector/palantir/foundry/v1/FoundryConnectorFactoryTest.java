@@ -106,7 +106,7 @@ class FoundryConnectorFactoryTest {
                 "connection.oauth.client_secret", "s", "connection.oauth.endpoint", url() + "/nowhere").doInventory());
     }
 
-    // V1-3: all resources (four on pages of two), data catalog and ontology, file.
+    // V1-3: all resources (four on pages of two), data catalog (children of "More" on pages of two) and ontology, file.
     @Test
     void inventoryInItsThreeModes() {
         assertEquals(Map.of(A, "a", B, "b", V, "v"), labels(v1()));
@@ -162,14 +162,17 @@ class FoundryConnectorFactoryTest {
     // V1-5
     @Test
     void dataSample() {
-        var sample = v1().sampleData(ZeePath.of(List.of(A)), 1).orElseThrow();
+        var sample = v1().sampleData(ZeePath.of(List.of(A)), 2).orElseThrow();
         assertEquals(List.of(new SampleField("id", SampleFieldType.NUMBER), new SampleField("at", SampleFieldType.TIMESTAMP),
                 new SampleField("ok", SampleFieldType.BOOLEAN), new SampleField("amt", SampleFieldType.NUMBER),
                 new SampleField("day", SampleFieldType.DATE), new SampleField("tags", SampleFieldType.UNKNOWN),
                 new SampleField("st", SampleFieldType.UNKNOWN), new SampleField("name", SampleFieldType.STRING)), sample.getFields());
-        assertEquals(1, sample.getRows().size());
+        assertEquals(2, sample.getRows().size());
         assertEquals(Arrays.asList(1L, Instant.ofEpochSecond(60), true, new BigDecimal("1.50"), LocalDate.of(2024, 1, 2), null, null, "n, \"m\""),
                 sample.getRows().get(0).stream().map(SampleCellValue::getValue).toList());
+        // An empty date cell is an empty value.
+        assertEquals(Arrays.asList(2L, Instant.ofEpochSecond(0), false, new BigDecimal("2"), null, null, null, "o"),
+                sample.getRows().get(1).stream().map(SampleCellValue::getValue).toList());
         assertTrue(v1().sampleData(ZeePath.of(List.of(B)), 1).isEmpty());
     }
 }

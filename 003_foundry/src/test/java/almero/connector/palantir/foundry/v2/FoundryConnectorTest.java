@@ -117,7 +117,7 @@ class FoundryConnectorTest {
         assertEquals(List.of("raw", "a"), labels(v2()).get(A));
     }
 
-    // V2-4: three collections on pages of two.
+    // V2-4: three collections on pages of two; the children of "More" too.
     @Test
     void inventoryFromTheDataCatalog() {
         assertEquals(Set.of(A, B), labels(v2("inventory.from_datacatalog", "true", "filter", "collection != 'Drop'")).keySet());
@@ -190,13 +190,16 @@ class FoundryConnectorTest {
     // V2-7
     @Test
     void dataSample() {
-        var sample = sample(v2(), designator(A), 1);
+        var sample = sample(v2(), designator(A), 2);
         assertEquals(Stream.of("id", "at", "ok", "amt", "day", "tags", "st", "name")
                 .map(f -> ItemIdentifier.of(IdentificationProperty.of("field_key", f))).toList(), sample.getFields());
-        assertEquals(1, sample.getRows().size());
+        assertEquals(2, sample.getRows().size());
         // Timestamps are epoch seconds, decimals doubles, an array of a compound type is one unknown value.
         assertEquals(Arrays.asList(1L, Instant.ofEpochSecond(60), true, 1.5, LocalDate.of(2024, 1, 2), List.of(7L, 8L), null, "n, \"m\""),
                 sample.getRows().get(0).stream().map(FoundryConnectorTest::value).toList());
+        // An empty date cell is a null value, an empty array has no element.
+        assertEquals(Arrays.asList(2L, Instant.ofEpochSecond(0), false, 2.0, null, List.of(), null, "o"),
+                sample.getRows().get(1).stream().map(FoundryConnectorTest::value).toList());
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
@@ -169,15 +170,27 @@ public class FoundryClient implements Closeable {
           .context(ctx)
           .with("rid", rid)
           .debug();
-      // A single request. Any nextPageToken in the response is not followed.
-      Response<CollectionChild> response =
-          client.get(
-              ctx,
-              String.format(GET_COLLECTION_CHILDREN_URL, rid),
-              new TypeReference<Response<CollectionChild>>() {});
-      // A null body or a RestException both give an empty stream, so a missing folder looks the
-      // same as an empty one.
-      return response != null ? response.getValues().stream() : Stream.empty();
+      // Every page is fetched, each with the previous page's nextPageToken.
+      List<CollectionChild> children = new ArrayList<>();
+      String pageToken = null;
+      do {
+        List<Pair<String, String>> queryParams =
+            pageToken != null ? Pair.listOf("pageToken", pageToken) : List.of();
+        Response<CollectionChild> response =
+            client.get(
+                ctx,
+                String.format(GET_COLLECTION_CHILDREN_URL, rid),
+                queryParams,
+                new TypeReference<Response<CollectionChild>>() {});
+        // A null body ends the listing, and a RestException gives an empty stream, so a missing
+        // folder looks the same as an empty one.
+        if (response == null) {
+          break;
+        }
+        children.addAll(response.getValues());
+        pageToken = response.getNextPageToken();
+      } while (pageToken != null);
+      return children.stream();
     } catch (RestException e) {
       log.entry("foundry_client_collections_children_failure")
           .context(ctx)

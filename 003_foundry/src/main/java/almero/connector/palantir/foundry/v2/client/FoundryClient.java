@@ -5,6 +5,7 @@ import feign.FeignException;
 import java.io.Closeable;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -105,10 +106,20 @@ public class FoundryClient implements Closeable {
     public Stream<CollectionChild> getCollectionChildren(String rid) {
         try {
             log.entry("foundry_client_collections_children").with("rid", rid).debug();
-            final Response<CollectionChild> response = api.getCollectionChildren(rid);
-            // A missing body and an HTTP failure both give no children, and the failure is only
-            // logged as a warning.
-            return response != null ? response.getValues().stream() : Stream.empty();
+            // Every page is fetched, each with the previous page's nextPageToken.
+            final List<CollectionChild> children = new ArrayList<>();
+            String pageToken = null;
+            do {
+                final Response<CollectionChild> response = pageToken != null ? api.getCollectionChildren(rid, pageToken) : api.getCollectionChildren(rid);
+                // A missing body ends the listing, and an HTTP failure gives no children, the
+                // failure being only logged as a warning.
+                if (response == null) {
+                    break;
+                }
+                children.addAll(response.getValues());
+                pageToken = response.getNextPageToken();
+            } while (pageToken != null);
+            return children.stream();
         } catch (FeignException e) {
             log.entry("foundry_client_collections_children_failure").with("rid", rid).warn(e);
             return Stream.empty();

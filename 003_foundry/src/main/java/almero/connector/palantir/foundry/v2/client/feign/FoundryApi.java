@@ -40,13 +40,18 @@ public interface FoundryApi {
   @Path("/compass/api/collections")
   Response<FoundryCollection> getCollections(@QueryParam("pageToken") String pageToken);
 
-  /**
-   * Unlike collections and resources, this endpoint has no pageToken overload, so callers get a
-   * single response per collection.
-   */
   @GET
   @Path("/compass/api/collections/{rid}/children")
   Response<CollectionChild> getCollectionChildren(@PathParam("rid") String rid);
+
+  /**
+   * Overload of the call above that also sends the pageToken query parameter, for requesting a
+   * later page of children.
+   */
+  @GET
+  @Path("/compass/api/collections/{rid}/children")
+  Response<CollectionChild> getCollectionChildren(
+      @PathParam("rid") String rid, @QueryParam("pageToken") String pageToken);
 
   //// RESOURCE ENDPOINTS ////
 
