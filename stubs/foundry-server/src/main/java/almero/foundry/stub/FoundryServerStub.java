@@ -4,7 +4,8 @@
  * pom) on the endpoints that the connector's two clients call, and computes every answer from that
  * data. Endpoints: POST /multipass/api/oauth2/token (client credentials); with a bearer token (the
  * workspace's or an issued one): /compass/api/collections, /compass/api/all-resources,
- * /compass/api/collections/{rid}/children (paged by pageToken), /compass/api/resources/{rid} (decoration),
+ * /compass/api/collections/{rid}/children (the three paged by pageToken),
+ * /compass/api/resources/{rid} (decoration),
  * /foundry-metadata/api/metadata|schemas/datasets/{rid}/branches/master..., the ontology registry
  * and bulkLoadEntities, /api/v2 ontology full metadata, views, connection configurations and
  * readTable (CSV). Anything else is 404.
