@@ -18,12 +18,12 @@ public class FileFsUrl extends FsUrl {
      * directory and a root is expected; a null root is rejected rather than stored.
      */
     public static FileFsUrl of(Path path) {
-        Path aPath = path.toAbsolutePath();
-        Path root = aPath.getRoot();
+        Path absolutePath = path.toAbsolutePath();
+        Path root = absolutePath.getRoot();
         if (root == null) {
-            throw new IllegalArgumentException("Absolute path root not found: " + aPath);
+            throw new IllegalArgumentException("Absolute path root not found: " + absolutePath);
         }
-        FsPath filePath = FsPath.of(aPath);
+        FsPath filePath = FsPath.of(absolutePath);
         return new FileFsUrl(Objects.requireNonNull(root.toString()), Objects.requireNonNull(filePath));
     }
 

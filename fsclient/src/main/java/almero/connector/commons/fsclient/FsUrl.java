@@ -30,15 +30,15 @@ public abstract class FsUrl {
     /**
      * Créé une nouvelle {@link FsUrl} en ajoutant un chemin à celui courant.
      *
-     * @param oPath un second chemin à ajouter au chemin de cette URL.
+     * @param other un second chemin à ajouter au chemin de cette URL.
      * @return l'URL concaténant les chemins.
      */
-    public FsUrl resolve(FsPath oPath) {
+    public FsUrl resolve(FsPath other) {
         // The URL is immutable, so returning the same instance is enough when nothing is appended.
-        if (oPath.isEmpty()) {
+        if (other.isEmpty()) {
             return this;
         }
-        return withPath(path.resolve(oPath));
+        return withPath(path.resolve(other));
     }
 
     /**

@@ -45,21 +45,21 @@ public abstract class AbstractCompositeInventory implements InventoryConnection 
             request.getItemsToExtract()
                 .collect(Collectors.groupingBy(ItemDesignator::getDataSourceIdentifier))
                 .entrySet().stream().flatMap(e -> {
-                    final var aps = delegates.stream()
+                    final var matchingDelegates = delegates.stream()
                         .filter(d -> d.isCurrentDatasource(e.getKey()))
                         .collect(Collectors.toList());
                     // With no matching delegate, that data source's items are only logged and
                     // contribute nothing to the response.
-                    if (aps.isEmpty()) {
+                    if (matchingDelegates.isEmpty()) {
                         log.warn("No available delegate for datasource: {}", e.getKey());
                     }
                     // Every matching delegate extracts the same identifiers, so their results are
                     // all concatenated into the response.
-                    if (aps.size() > 1) {
-                        log.warn("Found {} available delegates for datasource for: {}", aps.size(), e.getKey());
+                    if (matchingDelegates.size() > 1) {
+                        log.warn("Found {} available delegates for datasource for: {}", matchingDelegates.size(), e.getKey());
                     }
-                    return aps.stream()
-                        .flatMap(dsc -> dsc.extract(e.getValue().stream().map(ItemDesignator::getItemIdentifier)));
+                    return matchingDelegates.stream()
+                        .flatMap(delegate -> delegate.extract(e.getValue().stream().map(ItemDesignator::getItemIdentifier)));
                 }));
     }
 

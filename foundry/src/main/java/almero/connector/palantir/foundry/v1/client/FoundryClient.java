@@ -116,10 +116,10 @@ public class FoundryClient implements Closeable {
     PaginatedIterable<String, FoundryCollection> pages =
         PaginatedIterable.of(
             token -> {
-              Response<FoundryCollection> request = getCollections(ctx, token.getValue());
-              return request.getNextPageToken() != null
-                  ? Page.of(request.getValues(), Token.next(request.getNextPageToken()))
-                  : Page.last(request.getValues());
+              Response<FoundryCollection> response = getCollections(ctx, token.getValue());
+              return response.getNextPageToken() != null
+                  ? Page.of(response.getValues(), Token.next(response.getNextPageToken()))
+                  : Page.last(response.getValues());
             });
     return pages.stream();
   }
@@ -212,10 +212,10 @@ public class FoundryClient implements Closeable {
     PaginatedIterable<String, Resource> pages =
         PaginatedIterable.of(
             token -> {
-              Response<Resource> request = getAllResources(ctx, token.getValue());
-              return request.getNextPageToken() != null
-                  ? Page.of(request.getValues(), Token.next(request.getNextPageToken()))
-                  : Page.last(request.getValues());
+              Response<Resource> response = getAllResources(ctx, token.getValue());
+              return response.getNextPageToken() != null
+                  ? Page.of(response.getValues(), Token.next(response.getNextPageToken()))
+                  : Page.last(response.getValues());
             });
     return pages.stream();
   }

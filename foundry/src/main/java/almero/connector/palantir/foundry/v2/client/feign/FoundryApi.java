@@ -105,7 +105,7 @@ public interface FoundryApi {
    */
   @POST
   @Path("/ontology-metadata/api/ontology/ontology/bulkLoadEntities")
-  OntologyEntityResponse bulkLoadEntities(OntologyEntityRequest objectLoadAllEntities);
+  OntologyEntityResponse bulkLoadEntities(OntologyEntityRequest request);
 
   /**
    * The path accepts an API name or a rid. preview is a primitive, so it is always sent and is
