@@ -78,14 +78,12 @@ public class CompositeFsClient extends FsClient {
 
   @Override
   public Stream<FsPath> listFiles(TracingContext ctx, FsUrl url) {
-    var client = fsClient(ctx, url);
-    return client.listFiles(ctx, url);
+    return fsClient(ctx, url).listFiles(ctx, url);
   }
 
   @Override
   public InputStream inputStream(TracingContext ctx, FsUrl url) {
-    var client = fsClient(ctx, url);
-    return client.inputStream(ctx, url);
+    return fsClient(ctx, url).inputStream(ctx, url);
   }
 
   @NotNull

@@ -3,7 +3,6 @@ package almero.connector.commons.fsclient;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.apache.v2.ApacheHttpTransport;
 import com.google.api.gax.paging.Page;
-import com.google.cloud.ReadChannel;
 import com.google.cloud.http.HttpTransportOptions;
 import com.google.cloud.storage.Blob;
 import com.google.cloud.storage.BlobId;
@@ -50,8 +49,7 @@ public final class GsFsClient extends FsClient {
             storageOptions.setTransportOptions(transportOptions);
         }
 
-        Storage storage = storageOptions.build().getService();
-        return new GsFsClient(storage);
+        return new GsFsClient(storageOptions.build().getService());
     }
 
     private static HttpTransport createHttpTransport(Proxy proxy) {
@@ -97,8 +95,7 @@ public final class GsFsClient extends FsClient {
         if (blob == null || !blob.exists()) {
             return null;
         }
-        ReadChannel reader = storage.reader(blobId);
-        return Channels.newInputStream(reader);
+        return Channels.newInputStream(storage.reader(blobId));
     }
 
     private static BucketFsUrl checkUrl(TracingContext ctx, FsUrl url) {

@@ -68,8 +68,7 @@ public final class S3FsClient extends FsClient {
         var proxy = config.getProxy();
         // Without a proxy, the SDK uses its default HTTP client.
         if (proxy != null) {
-            var httpClientBuilder = createHttpClientBuilder(proxy);
-            s3Builder.httpClientBuilder(httpClientBuilder);
+            s3Builder.httpClientBuilder(createHttpClientBuilder(proxy));
         }
 
         return new S3FsClient(s3Builder.build());

@@ -167,7 +167,7 @@ public class FoundryConnector extends JDatasetWithSampleCollect {
                 return resource;
               })
               .flatMap(Optional::stream)
-              .map((Resource resource) -> toItemRef(ctx, resource, null))
+              .map(resource -> toItemRef(ctx, resource, null))
               .filter(Objects::nonNull)
               .collect(Collectors.toList());
     } catch (IOException e) {
@@ -220,7 +220,7 @@ public class FoundryConnector extends JDatasetWithSampleCollect {
       // dropped here.
       itemRefs = foundryClient.getAllResources(ctx)
         .filter(Objects::nonNull)
-        .map((Resource resource) -> toItemRef(ctx, resource, null))
+        .map(resource -> toItemRef(ctx, resource, null))
         .filter(Objects::nonNull)
         .filter(ItemRef::isDataset)
         .collect(Collectors.toList());
@@ -534,7 +534,7 @@ public class FoundryConnector extends JDatasetWithSampleCollect {
     }
 
     var sampleCellData = response.stream().skip(1)
-            .<List<SampleCellValue>>map(row -> extractRowData(row, headerMap))
+            .map(row -> extractRowData(row, headerMap))
             .collect(Collectors.toUnmodifiableList());
 
     return toSampleData(buildHeaders(headers, fieldNameToType), sampleCellData);
@@ -609,11 +609,9 @@ public class FoundryConnector extends JDatasetWithSampleCollect {
 
   @NotNull
   private List<FieldSchema> getColumnTypes(TracingContext ctx, ItemRef itemRef) {
-    var typeMap = foundryClient.getDatasetSchema(ctx, itemRef.getRid())
+    return foundryClient.getDatasetSchema(ctx, itemRef.getRid())
             .map(datasetSchema -> datasetSchema.getFields().collect(Collectors.toUnmodifiableList()))
             .orElse(Collections.emptyList());
-
-    return typeMap;
   }
 
   @NotNull

@@ -111,15 +111,12 @@ public class FoundryConnector implements Connector {
 
     @NotNull
     static FoundryApi create(ConnectionConfiguration configuration) {
-
-
         // Authentication takes a token or OAuth2, with the multipass token path as the default
         // OAuth2 endpoint.
-        final var builder = FeignApiBuilder.create(FoundryApi.class, configuration)
+        return FeignApiBuilder.create(FoundryApi.class, configuration)
                 .withDissmiss404()
                 .withDefaultOAuthPath(DEFAULT_OAUTH2_API_RESOURCE)
                 .withTokenOrOAuth2Auth()
-        ;
-        return builder.build();
+                .build();
     }
 }

@@ -145,7 +145,7 @@ public class FoundryDataSampler {
             case "byte":
                 return SampleValue.of(Byte.valueOf(currentCell));
             case "boolean":
-                return SampleValue.of(Boolean.valueOf(Boolean.parseBoolean(currentCell)));
+                return SampleValue.of(Boolean.parseBoolean(currentCell));
             case "timestamp":
                 // Read as whole epoch seconds, e.g. "60" gives 1970-01-01T00:01:00Z.
                 return SampleValue.of(Instant.ofEpochSecond(Long.parseLong(currentCell)));

@@ -404,8 +404,7 @@ public class FoundryInventoryConnection implements InventoryConnection, DataSamp
         // MARKINGS is omitted when the joined names form an empty string.
         final String markings = resource.getMarkingNames().collect(Collectors.joining(","));
         if (!markings.isEmpty()) {
-            propertiesBuilder.put(PalantirFoundryProperties.MARKINGS,
-                    resource.getMarkingNames().collect(Collectors.joining(",")));
+            propertiesBuilder.put(PalantirFoundryProperties.MARKINGS, markings);
         }
 
         // Organization, project and location are set only when the path matches PATH_PATTERN. A
@@ -466,7 +465,7 @@ public class FoundryInventoryConnection implements InventoryConnection, DataSamp
 
         return Optional.of(Dataset.builder()
                 .id(ItemIdentifier.of(IdentificationProperty.of("rid", rid)))
-                .name(Optional.of(resource.getName()).orElse(""))
+                .name(resource.getName())
                 .dataSourceIdentifier(datasourceIdentifier)
                 .fields(fields)
                 .description(getDatasetDescription(resource))
